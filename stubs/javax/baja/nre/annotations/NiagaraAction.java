@@ -1,0 +1,11 @@
+// Stand-in for the Niagara station API: not the station's own code, written from what this module calls.
+package javax.baja.nre.annotations;
+
+/** Declares a frozen action; its slot code is written beside it in the class. */
+public @interface NiagaraAction {
+    String name();
+    String parameterType() default "";
+    String defaultValue() default "";
+    int flags() default 0;
+    Facet[] facets() default {};
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Niagara station API: not the station's own code, written from what this module calls.
+package javax.baja.nre.annotations;
+
+/** Marks a class as a station type. */
+public @interface NiagaraType {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Niagara station API: not the station's own code, written from what this module calls.
+package javax.baja.sys;
+
+/** A named member of a component: a property or an action. */
+public abstract class Slot {
+    String name;
+    final int flags;
+    final BFacets facets;
+
+    Slot(String name, int flags, BFacets facets) {
+        this.name = name;
+        this.flags = flags;
+        this.facets = facets;
+    }
+
+    public String getName() { return name; }
+}
