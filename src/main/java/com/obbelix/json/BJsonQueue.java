@@ -229,7 +229,7 @@ public class BJsonQueue extends BJsonProcessor {
                 queue.drainTo(existing);
             }
             queue = new LinkedBlockingQueue<>(capacity);
-            queue.addAll(existing);
+            existing.forEach(queue::offer); // texts beyond a smaller capacity are dropped, as when full
             setQueueSize(queue.size());
         }
         processorThread = new Thread(new QueueProcessor());
