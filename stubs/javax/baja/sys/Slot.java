@@ -12,6 +12,4 @@ public abstract class Slot {
         this.flags = flags;
         this.facets = facets;
     }
-
-    public String getName() { return name; }
 }
