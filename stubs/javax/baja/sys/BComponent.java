@@ -82,6 +82,7 @@ public class BComponent extends BValue {
     /** Appends a dynamic property; a component added this way becomes a child of this one. */
     public Property add(String name, BValue value, int flags) {
         Property property = new Property(name, flags, value, null);
+        property.dynamic = true;
         values.put(property, value);
         dynamic.put(name, property);
         if (value instanceof BComponent) {

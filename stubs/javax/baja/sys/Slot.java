@@ -6,10 +6,14 @@ public abstract class Slot {
     String name;
     final int flags;
     final BFacets facets;
+    boolean dynamic;
 
     Slot(String name, int flags, BFacets facets) {
         this.name = name;
         this.flags = flags;
         this.facets = facets;
     }
+
+    /** True for a property added to one component, false for a slot frozen in its class. */
+    public boolean isDynamic() { return dynamic; }
 }

@@ -14,6 +14,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
+import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.BNameList;
@@ -203,24 +204,24 @@ public class BJsonDemux extends BJsonProcessor {
             // form, which is also what the lookup and remove calls use.
             String slotName = SlotPath.escape(name);
             synchronized (slotsLock) {
-                Property property = getProperty(slotName);
-                if (property == null) {
-                    // Only newly added slots are registered. A key that matches an existing slot,
-                    // including one of the processor's own properties, is set in place and never
-                    // registered, so reset and remove leave it alone.
+                Slot slot = getSlot(slotName);
+                if (slot == null) {
+                    // Only newly added slots are registered. A key that matches an existing
+                    // dynamic slot is set in place and never registered, so reset and remove leave
+                    // it alone; one that matches the processor's own slots is skipped.
                     add(slotName, slotValue, 73);
                     slotRegisterChanges.add(slotName);
-                } else {
+                } else if (slot.isDynamic()) {
                     set(slotName, slotValue);
                 }
+                // The register is rewritten after every key, so it stays in step with the slots
+                // even when the pass stops early.
+                List<String> slotNames = new ArrayList<>(Arrays.asList(getAutoSlotsRegister().getNames()));
+                slotNames.addAll(slotRegisterChanges);
+                setAutoSlotsRegister(BNameList.make(slotNames.toArray(new String[0])));
+                // already registered, so the next key does not add them again
+                slotRegisterChanges.clear();
             }
-            // The register is rewritten after every key, so it stays in step with the slots even
-            // when the pass stops early.
-            List<String> slotNames = new ArrayList<>(Arrays.asList(getAutoSlotsRegister().getNames()));
-            slotNames.addAll(slotRegisterChanges);
-            setAutoSlotsRegister(BNameList.make(slotNames.toArray(new String[0])));
-            // already registered, so the next key does not add them again
-            slotRegisterChanges.clear();
         }
     }
 

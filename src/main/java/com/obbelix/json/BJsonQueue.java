@@ -2,7 +2,7 @@ package com.obbelix.json;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.baja.nre.annotations.Facet;
 import javax.baja.nre.annotations.NiagaraProperties;
@@ -211,7 +211,7 @@ public class BJsonQueue extends BJsonProcessor {
 
     private void init() {
         int capacity = getMaxQueueSize();
-        // LinkedBlockingQueue rejects a capacity of zero or less, so the capacity is raised to 1.
+        // LinkedBlockingDeque rejects a capacity of zero or less, so the capacity is raised to 1.
         if (capacity <= 0) {
             log().warning("Queue size must be > 0, setting to 1");
             capacity = 1;
@@ -228,7 +228,7 @@ public class BJsonQueue extends BJsonProcessor {
                 // Pending entries are carried into the new queue in their original order.
                 queue.drainTo(existing);
             }
-            queue = new LinkedBlockingQueue<>(capacity);
+            queue = new LinkedBlockingDeque<>(capacity);
             existing.forEach(queue::offer); // texts beyond a smaller capacity are dropped, as when full
             setQueueSize(queue.size());
         }
@@ -296,12 +296,22 @@ public class BJsonQueue extends BJsonProcessor {
             // progress.
             while ((waitTime = getMinInterval().getMillis() - (timeSinceLastUpdate = Clock.ticks() - lastUpdateTime)) > 0) {
                 synchronized (this) {
-                    wait(waitTime);
+                    try {
+                        wait(waitTime);
+                    } catch (InterruptedException e) {
+                        // back at the head, so a rebuild carries it over in order
+                        queue.offerFirst(json);
+                        throw e;
+                    }
                 }
             }
             BJsonQueue.this.updateAverageUpdateInterval(timeSinceLastUpdate);
             return json;
         }
+
+        // Each worker serves the queue it was started with, which shutdown may null in the
+        // component at any time.
+        private final LinkedBlockingDeque<String> queue = BJsonQueue.this.queue;
 
         /**
          * Starts at zero for each new worker, so the first gap is measured from tick zero and
@@ -311,7 +321,7 @@ public class BJsonQueue extends BJsonProcessor {
     }
 
     private final Object queueLock = new Object();
-    private LinkedBlockingQueue<String> queue;
+    private LinkedBlockingDeque<String> queue;
     private Thread processorThread;
     private Long averageUpdateInterval;
     private static final double averageUpdateIntervalCoef = 0.1;

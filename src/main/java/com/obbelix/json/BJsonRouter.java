@@ -14,6 +14,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.BString;
 import javax.baja.sys.Property;
+import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.BNameList;
@@ -168,11 +169,11 @@ public class BJsonRouter
     // The value becomes the slot name. For example, with key "type" and message
     // {"type":"temp","v":1}, the full message is stored in a slot named temp.
     String slotName = SlotPath.escape(valueString);
-    Property property = getProperty(slotName);
 
     synchronized (slotsLock)
     {
-      if (property == null) {
+      Slot slot = getSlot(slotName);
+      if (slot == null) {
         // Only newly created slots are recorded in the register, so resetSlots and removeSlots
         // touch only auto-created slots. Each slot holds the whole JSON message, not just the
         // value.
@@ -182,7 +183,8 @@ public class BJsonRouter
         List<String> slotNames = new ArrayList<>(Arrays.asList(getAutoSlotsRegister().getNames()));
         slotNames.add(slotName);
         setAutoSlotsRegister(BNameList.make(slotNames.toArray(new String[0])));
-      } else {
+      } else if (slot.isDynamic()) {
+        // A value naming one of the router's own slots, such as key, routes nothing.
         set(slotName, BString.make(json));
       }
     }

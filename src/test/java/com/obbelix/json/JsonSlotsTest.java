@@ -46,6 +46,10 @@ class JsonSlotsTest {
         send(demux, "{\"i\":6}");
         assertEquals(BInteger.make(6), slot(demux, "i"));
         assertEquals(8, demux.getAutoSlotsRegister().getNames().length);
+        // keys naming the demux's own slots leave them alone
+        send(demux, "{\"status\":1,\"reset\":2}");
+        assertEquals(BStatus.ok, demux.getStatus());
+        assertEquals(8, demux.getAutoSlotsRegister().getNames().length);
 
         demux.invoke(BJsonDemux.resetSlots, null, null);
         assertEquals(BInteger.DEFAULT, slot(demux, "i"));
@@ -94,6 +98,8 @@ class JsonSlotsTest {
         send(router, "{\"type\":7,\"v\":3}");
         send(router, "{\"type\":{\"x\":1},\"v\":4}");
         send(router, "{\"v\":5}");
+        send(router, "{\"type\":\"key\"}");
+        assertEquals("type", router.getKey());
         assertEquals(BString.make("{\"type\":\"temp 1\",\"v\":2}"), slot(router, "temp$201"));
         assertEquals(BString.make("{\"type\":7,\"v\":3}"), slot(router, "$37"));
         assertEquals(List.of("temp$201", "$37"), List.of(router.getAutoSlotsRegister().getNames()));
