@@ -305,7 +305,7 @@ public class BJsonQueue extends BJsonProcessor {
                     }
                 }
             }
-            BJsonQueue.this.updateAverageUpdateInterval(timeSinceLastUpdate);
+            updateAverageUpdateInterval(timeSinceLastUpdate);
             return json;
         }
 

@@ -102,7 +102,7 @@ public class BJsonRouter
   @Override
   protected String getLogName()
   {
-    return "innon.json.router." + this.toPathString();
+    return "innon.json.router." + toPathString();
   }
 
   public void doResetSlots()
